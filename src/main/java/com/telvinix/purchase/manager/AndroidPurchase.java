@@ -101,6 +101,10 @@ public abstract class AndroidPurchase {
 		PurchaseManager.onCustomBillingResponse(data);
 	}
 
+	protected void responseProductInfo(String productId, Map<String, String> info) {
+		PurchaseManager.responseProductInfo(productId, info);
+	}
+
 	protected String findParameter(Map<String, String> data, String key) {
 		String value = data.get(key);
 		if (value == null || value.length() == 0) {

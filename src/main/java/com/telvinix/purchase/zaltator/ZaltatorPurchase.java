@@ -173,12 +173,12 @@ public final class ZaltatorPurchase extends AndroidPurchase {
                             public void onQueryInventoryFinished(IabResult result,
                                     Inventory inventory) {
                                 processResponsePurchaseInfo(result, inventory);
-                                asyncRequestPurchaseInfo();
                                 synchronized (mQueryList) {
                                     for (String sku:skus) {
                                         mQueryList.remove(sku);
                                     }
                                 }
+                                asyncRequestPurchaseInfo();
                             }
                         });
                         
@@ -340,7 +340,7 @@ public final class ZaltatorPurchase extends AndroidPurchase {
                 Map<String, String> purchaser = new HashMap<String, String>();
                 purchaser.put("purchaseId", sku);
                 purchaser.put("price", info);
-                purchaser.put("priceAmount", "123");
+                purchaser.put("priceAmount", priceExpr.replaceAll("\\s", "").replace(',', '.'));
                 responseProductInfo(sku, purchaser);
             }
         }
@@ -425,6 +425,7 @@ public final class ZaltatorPurchase extends AndroidPurchase {
         String realSku = sku;
         if (sIsDebug) {
             realSku = TEST_SKU;
+            mSkus.add(sku);
         }
         
         changePurchaseState(realSku, PurchaseStates.PENDING.ordinal());

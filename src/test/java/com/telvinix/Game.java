@@ -1,0 +1,107 @@
+package com.telvinix;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Instrumentation.ActivityResult;
+
+import com.android.vending.billing.BillingService;
+import com.telvinix.nativegame.NativeGame;
+import com.telvinix.purchase.manager.PurchaseManager;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.w3c.dom.Element;
+
+/**
+ * Test helper: starts GameActivity as Android does, plays Android's part where the store's screen
+ * answers, and reads what reached the native game.
+ */
+final class Game {
+
+	static final String ZALTATOR = "TelvinixBillingZaltator";
+
+	private Game() {
+	}
+
+	/** GameActivity with the shipped config, once the store has restored its inventory. */
+	static GameActivity start() {
+		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		await(ZALTATOR, "Initial inventory query finished.");
+		return game;
+	}
+
+	/** Runs the main thread's work until a log line of the tag contains the text. */
+	static void await(String tag, String text) {
+		for (int i = 0; i < 1000; i++) {
+			ShadowLooper.idleMainLooper();
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+				if (item.msg.contains(text)) {
+					return;
+				}
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		fail("No log " + tag + ": " + text);
+	}
+
+	static boolean logged(String tag, String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The native game's calls so far, once the game thread has run what was posted to it. */
+	static List<String> calls(GameActivity game) throws InterruptedException {
+		ShadowLooper.idleMainLooper();
+		final CountDownLatch done = new CountDownLatch(1);
+		game.getCallback().postToGameThread(new Runnable() {
+			@Override
+			public void run() {
+				done.countDown();
+			}
+		});
+		done.await(5, TimeUnit.SECONDS);
+		List<String> calls = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(NativeGame.TAG)) {
+			calls.add(item.msg);
+		}
+		return calls;
+	}
+
+	/** Android's part: the store's purchase screen answers the activity started for result. */
+	static void answerStore(GameActivity game) {
+		IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+		ActivityResult answer = BillingService.answer(started.intent);
+		shadowOf(game).receiveResult(started.intent, answer.getResultCode(), answer.getResultData());
+	}
+
+	/** Chooses the store as GameActivity does, from a purchase element. */
+	static void useStore(GameActivity game, String purchaseXml) throws Exception {
+		ShadowLog.clear();
+		PurchaseManager.init(game, element(purchaseXml));
+	}
+
+	static Element element(String xml) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+	}
+}

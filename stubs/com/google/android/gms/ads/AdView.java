@@ -1,0 +1,36 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * STAND-IN for the ad service's banner view: a plain view that loads as AdLoad does.
+ */
+public class AdView extends View {
+
+	private final AdLoad mLoad = new AdLoad();
+	private String mAdUnitId = null;
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public void setAdSize(AdSize size) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		mAdUnitId = adUnitId;
+	}
+
+	public void setAdListener(AdListener listener) {
+		mLoad.mListener = listener;
+	}
+
+	public boolean isLoading() {
+		return mLoad.mLoading;
+	}
+
+	public void loadAd(AdRequest request) {
+		mLoad.load(mAdUnitId, request);
+	}
+}
