@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation.ActivityResult;
+import android.provider.Settings;
 
 import com.android.vending.billing.BillingService;
 import com.telvinix.nativegame.NativeGame;
@@ -19,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +39,9 @@ final class Game {
 
 	/** GameActivity with the shipped config, once the store has restored its inventory. */
 	static GameActivity start() {
+		// A device always has an ANDROID_ID; Robolectric's has none until one is set.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "5f2a9c0d17e3b486");
 		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		await(ZALTATOR, "Initial inventory query finished.");
 		return game;
