@@ -13,7 +13,9 @@ import com.telvinix.purchase.manager.PurchaseManager;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -90,6 +92,18 @@ final class Game {
 			calls.add(item.msg);
 		}
 		return calls;
+	}
+
+	static Map<String, String> purchaseId(String sku) {
+		return Collections.singletonMap("purchaseId", sku);
+	}
+
+	/** The game's unlock of the sku, with the store's screen answering; what the game got. */
+	static List<String> buy(GameActivity game, String sku) throws InterruptedException {
+		PurchaseManager.unlock(purchaseId(sku));
+		calls(game);
+		answerStore(game);
+		return calls(game);
 	}
 
 	/** Android's part: the store's purchase screen answers the activity started for result. */

@@ -10,7 +10,6 @@ import com.telvinix.tools.TelvinixTools;
 import com.zaltator.api.ZaltatorSDK;
 
 import java.util.Collections;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +39,9 @@ public class GameRun {
 		tools.getWrapper(ChartboostWrapper.class).showInterstitial("Level Complete");
 		game.onBackPressed();
 
-		Map<String, String> gold = Collections.singletonMap("purchaseId", "gold");
 		PurchaseManager.queryPurchaseInfo("gold");
 		Game.await(Game.ZALTATOR, "Result: ");
-		PurchaseManager.unlock(gold);
-		Game.calls(game);
-		Game.answerStore(game);
+		Game.buy(game, "gold");
 		PurchaseManager.onEvent("levelUp", Collections.singletonMap("level_number", "3"));
 		PurchaseManager.goToShop();
 		game.onNewIntent(new Intent().putExtra(ZaltatorSDK.EXTRA_REQUEST_ID, "grant-1")
@@ -55,7 +51,7 @@ public class GameRun {
 
 		for (String store : new String[] { "Naver", "Amazon" }) {
 			Game.useStore(game, "<purchase name='" + store + "' debug='true'/>");
-			PurchaseManager.unlock(gold);
+			PurchaseManager.unlock(Game.purchaseId("gold"));
 			System.out.println(store + " store: the native game got " + Game.calls(game));
 		}
 	}

@@ -29,11 +29,11 @@ public class StoresTest {
 	public void naverPurchaseSucceedsOnlyWhenPaid() throws Exception {
 		GameActivity game = Game.start();
 		Game.useStore(game, "<purchase name='Naver'/>");
-		PurchaseManager.unlock(ZaltatorPurchaseTest.purchaseId("gold"));
+		PurchaseManager.unlock(Game.purchaseId("gold"));
 		assertEquals(0, Game.calls(game).size());
 
 		NIAPHelper.sPaid = true;
-		PurchaseManager.unlock(ZaltatorPurchaseTest.purchaseId("gold"));
+		PurchaseManager.unlock(Game.purchaseId("gold"));
 		assertEquals(Arrays.asList("OnSuccessfull gold"), Game.calls(game));
 	}
 
@@ -41,7 +41,7 @@ public class StoresTest {
 	public void naverDebugFallsBackToTheTestProduct() throws Exception {
 		GameActivity game = Game.start();
 		Game.useStore(game, "<purchase name='Naver' debug='true'/>");
-		PurchaseManager.unlock(ZaltatorPurchaseTest.purchaseId("gold"));
+		PurchaseManager.unlock(Game.purchaseId("gold"));
 		assertEquals(Arrays.asList("OnSuccessfull 1000014476"), Game.calls(game));
 	}
 
@@ -63,7 +63,7 @@ public class StoresTest {
 		for (String store : new String[] { "Amazon", "GooglePlay", "Playphone", "WizQ", "Samsung", "Nook", "Nokia",
 				"TStore" }) {
 			Game.useStore(game, "<purchase name='" + store + "'/>");
-			PurchaseManager.unlock(ZaltatorPurchaseTest.purchaseId("gold"));
+			PurchaseManager.unlock(Game.purchaseId("gold"));
 			assertEquals(store, Collections.singletonList("OnFail gold -1"), Game.calls(game));
 			assertFalse(PurchaseManager.isPurchased("gold"));
 		}

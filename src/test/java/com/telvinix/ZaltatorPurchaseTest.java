@@ -18,7 +18,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,10 +36,6 @@ public class ZaltatorPurchaseTest {
 	@Before
 	public void unpaidStore() {
 		BillingService.reset();
-	}
-
-	static Map<String, String> purchaseId(String sku) {
-		return Collections.singletonMap("purchaseId", sku);
 	}
 
 	private static KeyPair keys() throws Exception {
@@ -65,12 +60,8 @@ public class ZaltatorPurchaseTest {
 	@Test
 	public void unpaidPurchaseGoesThroughTheMenuAndTheStoreAndFails() throws Exception {
 		GameActivity game = Game.start();
-		PurchaseManager.unlock(purchaseId("gold"));
-		Game.calls(game);
+		assertEquals(Arrays.asList("OnFail  -1"), Game.buy(game, "gold"));
 		assertTrue(Game.logged("ZaltatorSDK", "payment menu for gold"));
-
-		Game.answerStore(game);
-		assertEquals(Arrays.asList("OnFail  -1"), Game.calls(game));
 		assertFalse(PurchaseManager.isPurchased("gold"));
 		assertTrue(Game.logged("ZaltatorSDK", "track storeFailed"));
 	}
@@ -81,16 +72,10 @@ public class ZaltatorPurchaseTest {
 		GameActivity game = startWithKey(keys, "");
 		BillingService.sPaidData = GOLD;
 		BillingService.sPaidSignature = sign(keys(), GOLD);
-		PurchaseManager.unlock(purchaseId("gold"));
-		Game.calls(game);
-		Game.answerStore(game);
-		assertEquals(Arrays.asList("OnFail  -1"), Game.calls(game));
+		assertEquals(Arrays.asList("OnFail  -1"), Game.buy(game, "gold"));
 
 		BillingService.sPaidSignature = sign(keys, GOLD);
-		PurchaseManager.unlock(purchaseId("gold"));
-		Game.calls(game);
-		Game.answerStore(game);
-		assertEquals("OnSuccessfull gold", Game.calls(game).get(1));
+		assertEquals("OnSuccessfull gold", Game.buy(game, "gold").get(1));
 		assertTrue(PurchaseManager.isPurchased("gold"));
 
 		PurchaseManager.consume("gold");
@@ -101,12 +86,8 @@ public class ZaltatorPurchaseTest {
 	@Test
 	public void debugPurchaseBuysTheTestSkuAndReportsTheRealOne() throws Exception {
 		GameActivity game = startWithKey(keys(), "debug='true'");
-		PurchaseManager.unlock(purchaseId("gold"));
-		Game.calls(game);
+		assertEquals(Arrays.asList("OnSuccessfull gold"), Game.buy(game, "gold"));
 		assertTrue(Game.logged("ZaltatorSDK", "payment menu for android.test.purchased"));
-
-		Game.answerStore(game);
-		assertEquals(Arrays.asList("OnSuccessfull gold"), Game.calls(game));
 		assertTrue(PurchaseManager.isPurchased("gold"));
 	}
 
@@ -116,7 +97,7 @@ public class ZaltatorPurchaseTest {
 		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		Game.await(Game.ZALTATOR, "Problem setting up in-app billing");
 
-		PurchaseManager.unlock(purchaseId("gold"));
+		PurchaseManager.unlock(Game.purchaseId("gold"));
 		assertEquals(Arrays.asList("OnFail  -1"), Game.calls(game));
 		assertNull(shadowOf(game).getNextStartedActivityForResult());
 	}
@@ -157,7 +138,7 @@ public class ZaltatorPurchaseTest {
 	public void aPriceQueryWaitsWhileTheHelperIsBusy() throws Exception {
 		BillingService.sPrices.put("gold", "$1.99");
 		GameActivity game = Game.start();
-		PurchaseManager.unlock(purchaseId("gems"));
+		PurchaseManager.unlock(Game.purchaseId("gems"));
 		PurchaseManager.queryPurchaseInfo("gold");
 		Game.calls(game);
 		assertTrue(Game.logged(Game.ZALTATOR, "Helper is busy"));
@@ -187,7 +168,7 @@ public class ZaltatorPurchaseTest {
 	public void anUnknownStoreLeavesEveryCallANoOp() throws Exception {
 		GameActivity game = Game.start();
 		Game.useStore(game, "<purchase name='Nowhere'/>");
-		PurchaseManager.unlock(purchaseId("gold"));
+		PurchaseManager.unlock(Game.purchaseId("gold"));
 		PurchaseManager.queryPurchaseInfo("gold");
 		PurchaseManager.goToShop();
 

@@ -5,19 +5,32 @@ import android.os.Looper;
 import android.util.Log;
 
 /**
- * STAND-IN for the ad service's loading: a load completes on the main thread and tells the
- * listener. Shared by AdView and InterstitialAd.
+ * STAND-IN for the ad service's loading, shared by AdView and InterstitialAd: a load completes on
+ * the main thread and tells the listener.
  */
-final class AdLoad {
+class AdLoad {
 
 	static final String TAG = "AdService";
 
-	boolean mLoading = false;
-	boolean mLoaded = false;
+	String mAdUnitId = null;
 	AdListener mListener = null;
+	private boolean mLoading = false;
+	boolean mLoaded = false;
 
-	void load(String adUnitId, AdRequest request) {
-		Log.i(TAG, "Loading " + adUnitId + ", test devices " + request.mTestDevices);
+	public void setAdUnitId(String adUnitId) {
+		mAdUnitId = adUnitId;
+	}
+
+	public void setAdListener(AdListener listener) {
+		mListener = listener;
+	}
+
+	public boolean isLoading() {
+		return mLoading;
+	}
+
+	public void loadAd(AdRequest request) {
+		Log.i(TAG, "Loading " + mAdUnitId + ", test devices " + request.mTestDevices);
 		mLoading = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

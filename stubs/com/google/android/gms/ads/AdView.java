@@ -9,7 +9,6 @@ import android.view.View;
 public class AdView extends View {
 
 	private final AdLoad mLoad = new AdLoad();
-	private String mAdUnitId = null;
 
 	public AdView(Context context) {
 		super(context);
@@ -19,18 +18,18 @@ public class AdView extends View {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
+		mLoad.setAdUnitId(adUnitId);
 	}
 
 	public void setAdListener(AdListener listener) {
-		mLoad.mListener = listener;
+		mLoad.setAdListener(listener);
 	}
 
 	public boolean isLoading() {
-		return mLoad.mLoading;
+		return mLoad.isLoading();
 	}
 
 	public void loadAd(AdRequest request) {
-		mLoad.load(mAdUnitId, request);
+		mLoad.loadAd(request);
 	}
 }
