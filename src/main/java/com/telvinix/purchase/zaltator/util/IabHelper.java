@@ -34,7 +34,6 @@ public class IabHelper {
 	public boolean mSetupDone = false;
 	public volatile boolean mAsyncInProgress = false;
 
-	private final Context mContext;
 	private final String mSignatureBase64;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private String mZaltatorSignatureBase64 = null;
@@ -61,7 +60,6 @@ public class IabHelper {
 	}
 
 	public IabHelper(Context context, String base64PublicKey) {
-		mContext = context;
 		mSignatureBase64 = base64PublicKey;
 	}
 
