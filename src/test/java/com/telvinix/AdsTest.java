@@ -16,6 +16,8 @@ import com.telvinix.chartboost.ChartboostWrapper;
 import com.telvinix.tools.TelvinixTools;
 
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +37,9 @@ public class AdsTest {
 	}
 
 	@Test
-	public void bannerIsShownInTheGameViewAtTheConfiguredGravityAndHidden() {
+	public void bannerIsShownInTheGameViewAtTheConfiguredGravityAndHidden() throws InterruptedException {
 		GameActivity game = Game.start();
-		AdmobWrapper admob = game.getTools().getWrapper(AdmobWrapper.class);
+		final AdmobWrapper admob = game.getTools().getWrapper(AdmobWrapper.class);
 
 		admob.cacheBanner("admob_banner");
 		admob.showBanner("admob_banner");
@@ -53,6 +55,21 @@ public class AdsTest {
 		admob.hideBanners();
 		assertEquals(0, game.getView().getChildCount());
 		assertEquals(0, layout.getChildCount());
+
+		// The game thread asks twice before the UI thread has shown the first.
+		final CountDownLatch asked = new CountDownLatch(1);
+		game.getCallback().postToGameThread(new Runnable() {
+			@Override
+			public void run() {
+				admob.showBanner("admob_banner");
+				admob.showBanner("admob_banner");
+				asked.countDown();
+			}
+		});
+		assertTrue(asked.await(5, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, game.getView().getChildCount());
+		assertEquals(1, layout.getChildCount());
 	}
 
 	@Test

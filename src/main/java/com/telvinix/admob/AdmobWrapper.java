@@ -278,9 +278,12 @@ public class AdmobWrapper extends TelvinixWrapper {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// Shows nothing unless cacheBanner was called for this id first.
+					// Shows nothing unless cacheBanner was called for this id first. The flag is read
+					// again here, as a call made before an earlier one ran passed the check above.
 					AdView banner = mBannerMap.get(id);
-					if (banner != null) {
+					if (mBannerShown.get()) {
+						Log.v(TAG, "Another banner is shown. Use hideBanners method before showBanner");
+					} else if (banner != null) {
 						mBannerLayout.addView(banner);
 						((ViewGroup)getGameActivity().getView()).addView(mBannerLayout);
 						mBannerShown.set(true);
