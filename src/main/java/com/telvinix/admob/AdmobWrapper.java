@@ -3,7 +3,6 @@ package com.telvinix.admob;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -205,7 +204,7 @@ public class AdmobWrapper extends TelvinixWrapper {
 				for (AdView ad : mBannerMap.values()) {
 					mBannerLayout.removeView(ad);	
 				}
-				((ViewGroup)getGameActivity().getView()).removeView(mBannerLayout);
+				getGameActivity().getView().removeView(mBannerLayout);
 				mBannerShown.set(false);
 			}
 		});
@@ -285,7 +284,7 @@ public class AdmobWrapper extends TelvinixWrapper {
 						Log.v(TAG, "Another banner is shown. Use hideBanners method before showBanner");
 					} else if (banner != null) {
 						mBannerLayout.addView(banner);
-						((ViewGroup)getGameActivity().getView()).addView(mBannerLayout);
+						getGameActivity().getView().addView(mBannerLayout);
 						mBannerShown.set(true);
 					} else {
 						Log.e(TAG, "Use cacheBanner method before showBanner");
