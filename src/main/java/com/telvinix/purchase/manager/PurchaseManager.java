@@ -148,12 +148,12 @@ public final class PurchaseManager {
 			});
 	}
 
-	public static void queryPurchaseInfo(final String productInfo) {
+	public static void queryPurchaseInfo(final String productId) {
 		if (sPurchase != null)
 			sPostCallback.postToMainThread(new Runnable() {
 				@Override
 				public void run() {
-					sPurchase.queryPurchaseInfo(productInfo);
+					sPurchase.queryPurchaseInfo(productId);
 				}
 			});
 

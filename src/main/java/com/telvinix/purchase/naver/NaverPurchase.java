@@ -153,7 +153,7 @@ public final class NaverPurchase extends AndroidPurchase {
 	private HashMap<String, Purchase> purchasedProducts = new HashMap<String, Purchase>();
 	private static final String TEST_SKU = "1000014476";
 
-	private static final String TEST_PURCAHSE_JSON = "{"
+	private static final String TEST_PURCHASE_JSON = "{"
 		+ "\"paymentSeq\": \"abc\","
 		+ "\"purchaseToken\": \"abc\","
 		+ "\"purchaseType\": \"APPROVED\","
@@ -226,7 +226,7 @@ public final class NaverPurchase extends AndroidPurchase {
 			Log.i(TAG, "requestPayment failed with error. Error code = " + error.getErrorCode());
 			if (sIsDebug) {
 				try {
-					Purchase purchase = Purchase.parseFromJson(TEST_PURCAHSE_JSON, mIapKey);
+					Purchase purchase = Purchase.parseFromJson(TEST_PURCHASE_JSON, mIapKey);
 					purchasedProducts.put(TEST_SKU, purchase);
 				} catch (NIAPHelperException e) {
 					e.printStackTrace();

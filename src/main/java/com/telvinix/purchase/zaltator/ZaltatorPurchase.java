@@ -325,23 +325,22 @@ public final class ZaltatorPurchase extends AndroidPurchase {
                 return;
             }
 
-            for (SkuDetails spi : inventory.getAllSkus()) {
-                if (spi == null) {
+            for (SkuDetails skuDetails : inventory.getAllSkus()) {
+                if (skuDetails == null) {
                     continue;
                 }
 
-                String sku = spi.getSku();
-                String price = spi.getPrice();
+                String sku = skuDetails.getSku();
+                String price = skuDetails.getPrice();
 
                 Pattern prepattern = Pattern.compile("([^0-9]*)([0-9\\s]+[\\.,]*[0-9\\s]*)(.*)");
                 String priceExpr = prepattern.matcher(price).replaceAll("$2");
 
-                String info = priceExpr;
-                Map<String, String> purchaser = new HashMap<String, String>();
-                purchaser.put("purchaseId", sku);
-                purchaser.put("price", info);
-                purchaser.put("priceAmount", priceExpr.replaceAll("\\s", "").replace(',', '.'));
-                responseProductInfo(sku, purchaser);
+                Map<String, String> info = new HashMap<String, String>();
+                info.put("purchaseId", sku);
+                info.put("price", priceExpr);
+                info.put("priceAmount", priceExpr.replaceAll("\\s", "").replace(',', '.'));
+                responseProductInfo(sku, info);
             }
         }
     }
@@ -446,14 +445,14 @@ public final class ZaltatorPurchase extends AndroidPurchase {
     
     @Override
     public void consume(final String sku) {
-        String consumingSkyPom = sku;
+        String realSku = sku;
         if (sIsDebug) {
-            consumingSkyPom = TEST_SKU;
+            realSku = TEST_SKU;
         }
-        final String usedSku = consumingSkyPom; 
-        final Purchase purchase = mPurchases.get(consumingSkyPom);
+        final String usedSku = realSku; 
+        final Purchase purchase = mPurchases.get(realSku);
         if (purchase != null
-                        && readPurchaseState(consumingSkyPom) == PurchaseStates.PURCHASED
+                        && readPurchaseState(realSku) == PurchaseStates.PURCHASED
                                         .ordinal()) {
                 startBillingAsyncOperation(new BillingAsyncOperation() {
                     
