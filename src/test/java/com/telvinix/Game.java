@@ -53,10 +53,8 @@ final class Game {
 	static void await(String tag, String text) {
 		for (int i = 0; i < 1000; i++) {
 			ShadowLooper.idleMainLooper();
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-				if (item.msg.contains(text)) {
-					return;
-				}
+			if (logged(tag, text)) {
+				return;
 			}
 			try {
 				Thread.sleep(10);
